@@ -1,0 +1,11 @@
+package com.elronor.baocms.model;
+
+import java.util.List;
+
+public class BaoRepo {
+
+
+    public int ret;
+    public List<MsgInfos> msg;
+
+}

@@ -1,0 +1,10 @@
+package com.elronor.baocms.model;
+
+public class JHRepo {
+
+    public int ret;
+
+    public MsgInfos msg;
+
+
+}

@@ -1,0 +1,8 @@
+package com.elronor.baocms.model;
+
+public class LoginRepo {
+
+
+    public int ret;
+    public String msg;
+}

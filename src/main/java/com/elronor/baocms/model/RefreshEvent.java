@@ -1,0 +1,4 @@
+package com.elronor.baocms.model;
+
+public class RefreshEvent {
+}
