@@ -263,12 +263,12 @@ public class CommunityActivity extends Activity implements
 					}else
 					{
 						Log.e("++++111First+++", "++++First+++");
-						i.setClass(CommunityActivity.this,CommunityDeatailActivity.class);
+						i.setClass(CommunityActivity.this,CommunityActivity.class);
 					}
 				}else
 				{
 					Log.e("++++111First+++", "++++First+++");
-					i.setClass(CommunityActivity.this,CommunityDeatailActivity.class);
+					i.setClass(CommunityActivity.this,CommunityActivity.class);
 				}
 					i.putExtra("url", from_url);
 					

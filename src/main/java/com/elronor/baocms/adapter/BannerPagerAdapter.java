@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.elronor.baocms.activity.ShowWebActivity;
+import com.elronor.baocms.activity.WebActivity;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 					Toast.makeText(context, "相关活动敬请期待", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent i = new Intent();
-					i.setClass(context, ShowWebActivity.class);
+					i.setClass(context, WebActivity.class);
 					i.putExtra("url", url);
 					context.startActivity(i);
 				}

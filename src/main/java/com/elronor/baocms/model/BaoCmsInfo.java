@@ -34,7 +34,7 @@ public class BaoCmsInfo {
 
     // 清除数据
     public void clearAccount() {
-        Hawk.remove(KEY_BAOCMS);
+        Hawk.delete(KEY_BAOCMS);
     }
 
     // 数据是否存在

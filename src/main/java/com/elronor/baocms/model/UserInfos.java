@@ -34,7 +34,7 @@ public class UserInfos {
 
     // 清除数据
     public void clearAccount() {
-        Hawk.remove(KEY_USERMSG);
+        Hawk.delete(KEY_USERMSG);
     }
 
     // 数据是否存在
