@@ -30,7 +30,7 @@ public class FunctionPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		// ten functions per page
 		int size = Global.function.size() / 10;
-		if (Global.function.size() % 10 > 1) {
+		if (Global.function.size() % 10 > 0) {
 			size++;
 		}
 

@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Ten function entries per page, e.g. 23 entries give 2 full pages plus 1 for the
         // remaining 3, so 3 pages.
         int m = Global.function.size() / 10;
-        if(Global.function.size() % 10 >1){
+        if(Global.function.size() % 10 >0){
             m ++;
         }
         mFunctionLl.removeAllViews();
@@ -459,8 +459,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 mXsTitle = (TextView) xsView.findViewById(R.id.tv_item_name);
                 Utils.displayImage("http://www.shop.example/attachs/" + tuan.get(i).photo, mXsPic);
                 mXsTitle.setText(tuan.get(i).title);
-                mXsPrice.setText("¥" + tuan.get(i).tuan_price);
-                mXsOldPrice.setText("¥" + tuan.get(i).price);
+                mXsPrice.setText("¥" + Math.round(Float.parseFloat(tuan.get(i).tuan_price)) / 100f);
+                mXsOldPrice.setText("¥" + Math.round(Float.parseFloat(tuan.get(i).price)) / 100f);
                 // Strikes through the original price so it reads as the old price next to the
                 // group price.
                 mXsOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
