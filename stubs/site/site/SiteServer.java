@@ -76,6 +76,11 @@ public class SiteServer {
         return find("orders", "order_id", orderId);
     }
 
+    /** The last SMS code sent to the account, as its owner reads it on the phone. */
+    public synchronized String smsCode(String account) {
+        return smsCodes.get(account);
+    }
+
     /** The member as the site now holds it. */
     public synchronized JsonObject member(String account) {
         return find("members", "account", account);
