@@ -92,6 +92,7 @@ public class LocationActivity extends Activity implements View.OnClickListener{
                         }
                     }
 
+                    Collections.sort(citys);
                     if (citys.size()==0){
                         mHotCityTv.setVisibility(View.GONE);
                         mHotCityLl.setVisibility(View.GONE);
@@ -138,7 +139,6 @@ public class LocationActivity extends Activity implements View.OnClickListener{
                         mFourCity.setBackgroundResource(R.drawable.bg_edit_white);
                         mFourCity.setOnClickListener(LocationActivity.this);
                     }
-                    Collections.sort(citys);
                     for (int j=0;j<citys.size();j++){
 
                         for (int k=0;k<msg.size();k++){
@@ -208,16 +208,16 @@ public class LocationActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.city_first:
-                requestChangeCity(msg.get(0).city_id);
+                requestChangeCity(citys.get(0).getCity_id());
                 break;
             case R.id.city_second:
-                requestChangeCity(msg.get(1).city_id);
+                requestChangeCity(citys.get(1).getCity_id());
                 break;
             case R.id.city_third:
-                requestChangeCity(msg.get(2).city_id);
+                requestChangeCity(citys.get(2).getCity_id());
                 break;
             case R.id.city_four:
-                requestChangeCity(msg.get(3).city_id);
+                requestChangeCity(citys.get(3).getCity_id());
                 break;
             case R.id.title_back:
                 finish();
