@@ -252,7 +252,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                 }
 
             }
-            mWebView.loadUrl("http://www.city-portal.example/" + before_url);
+            mWebView.loadUrl("http://www.city-portal.example" + before_url);
 
 
         } catch (Exception e) {
