@@ -73,6 +73,10 @@ public abstract class AppTest {
         }
     }
 
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Logs in through the login screen, as a person would; answers the finished screen. */
     protected static LoginActivity login(String account, String password) {
         LoginActivity login = start(LoginActivity.class, null);

@@ -47,10 +47,6 @@ public class LoginActivityTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void loginChecksItsFieldsAndTheSitesAnswer() {
         LoginActivity login = start(LoginActivity.class, null);
@@ -119,7 +115,8 @@ public class LoginActivityTest extends AppTest {
         RegisterActivity register = fill(RegisterActivity.class, "13900000009", true, "secret9");
         waitFor(register::isFinishing);
         assertEquals("RegisterOk", events.last);
-        assertEquals("13900000009", login("13900000009", "secret9").isFinishing() ? UserInfos.getInstance().loadAccount().member.account : null);
+        assertTrue(login("13900000009", "secret9").isFinishing());
+        assertEquals("13900000009", UserInfos.getInstance().loadAccount().member.account);
     }
 
     @Test

@@ -35,10 +35,6 @@ public class OrderPayActivityTest extends AppTest {
         pay.findViewById(R.id.pay_balance).performClick();
     }
 
-    void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     String paid(String orderId) {
         return site.order(orderId).get("is_paid").getAsString();
     }

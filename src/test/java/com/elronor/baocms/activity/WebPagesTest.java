@@ -62,7 +62,6 @@ public class WebPagesTest extends AppTest {
     void loginInACity() {
         login("13800000001", "123456");
         LocationActivity location = start(LocationActivity.class, null);
-        location.findViewById(R.id.city_first);
         waitFor(() -> ((android.widget.ListView) location.findViewById(R.id.location_city_lv)).getChildCount() > 0);
         location.findViewById(R.id.city_first).performClick();
         waitFor(location::isFinishing);
