@@ -79,6 +79,7 @@ public abstract class AppTest {
 
     /** Logs in through the login screen, as a person would; answers the finished screen. */
     protected static LoginActivity login(String account, String password) {
+        ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.login_username)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
