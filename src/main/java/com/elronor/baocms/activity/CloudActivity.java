@@ -64,7 +64,7 @@ public class CloudActivity extends Activity implements View.OnClickListener{
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean b = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						mWebView.goBack();
 						b = true;
 					} else {
@@ -78,15 +78,17 @@ public class CloudActivity extends Activity implements View.OnClickListener{
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if(url.startsWith("tel:")){
 						Uri uri = Uri.parse("tel:" + url.substring(4,url.length()));
-						Intent intent = new Intent(Intent.ACTION_CALL, uri);
+						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 						startActivity(intent);
 					}else if(url.startsWith("http://map.baidu.com")){
 						Intent i = new Intent();
 						i.setClass(CloudActivity.this, WebActivity.class);   
 						i.putExtra("url", url);
 						startActivity(i);
-					}else{
+					}else if(Utils.isSiteUrl(url, "www.cms-portal.example")){
 						view.loadUrl(url);
+					}else{ // 外站链接不带jsObj，交给WebActivity打开
+						startActivity(new Intent(CloudActivity.this, WebActivity.class).putExtra("url", url));
 					}
 					return true;
 				}

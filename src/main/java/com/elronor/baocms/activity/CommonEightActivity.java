@@ -77,10 +77,12 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if(url.startsWith("tel:")){
 						Uri uri = Uri.parse("tel:" + url.substring(4,url.length()));
-						Intent intent = new Intent(Intent.ACTION_CALL, uri);
+						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 						startActivity(intent);
-					}else{
+					}else if(Utils.isSiteUrl(url, "www.cms-portal.example")){
 						view.loadUrl(url);
+					}else{ // 外站链接不带jsObj，交给WebActivity打开
+						startActivity(new Intent(CommonEightActivity.this, WebActivity.class).putExtra("url", url));
 					}
 					return true;
 				}
@@ -113,7 +115,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean b = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						mWebView.goBack();
 						b = true;
 					} else {
@@ -126,8 +128,8 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setDomStorageEnabled(true);
-			//添加缓存
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			//不用缓存，每次取最新的页面
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			//注册供js调用的接口
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 		    Utils.synCookies(CommonEightActivity.this,"http://www.cms-portal.example"+intent_url,UserInfos.getInstance().loadAccount().cookie);

@@ -109,7 +109,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -121,7 +121,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,
+                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:"
                                         + url.substring(4, url.length())));
                         if (ActivityCompat.checkSelfPermission(

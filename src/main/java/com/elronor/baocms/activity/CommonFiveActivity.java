@@ -154,11 +154,13 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                         if (url.startsWith("tel:")) {
-                            Intent intent = new Intent(Intent.ACTION_CALL,
+                            Intent intent = new Intent(Intent.ACTION_DIAL,
                                     Uri.parse("tel:" + url.substring(4, url.length())));
                             startActivity(intent);
-                        } else {
+                        } else if (Utils.isSiteUrl(url, "www.cms-portal.example")) {
                             view.loadUrl(url);
+                        } else { // 外站链接不带jsObj，交给WebActivity打开
+                            startActivity(new Intent(CommonFiveActivity.this, WebActivity.class).putExtra("url", url));
                         }
 
                         return true;
@@ -197,7 +199,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     } else {
@@ -208,7 +210,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 

@@ -98,7 +98,6 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 					startActivityForResult(Intent.createChooser(intent, "File Chooser"), REQUEST_FILE_PICKER);
 				}
 
-				@Override
 				public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
 					mFilePathCallback4 = filePathCallback;
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -118,16 +117,18 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// 判断url是否包含拨打电话
 					if (url.startsWith("tel:")) {
-						// 将url格式化后使用ACTION_CALL启动拨打电话功能
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+						// 将url格式化后使用ACTION_DIAL打开拨号界面，由用户确认拨打
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
 						startActivity(intent);
 					} else if (url.startsWith("http://map.baidu.com")) {
 						Intent i = new Intent();
 						i.setClass(CommonSecondActivity.this, WebActivity.class);
 						i.putExtra("url", url);
 						startActivity(i);
-					} else {
+					} else if (Utils.isSiteUrl(url, "www.shop.example")) {
 						view.loadUrl(url);
+					} else { // 外站链接不带jsObj，交给WebActivity打开
+						startActivity(new Intent(CommonSecondActivity.this, WebActivity.class).putExtra("url", url));
 					}
 					// 消费当前监听事件
 					return true;
@@ -160,7 +161,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
 					}
@@ -177,7 +178,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, Global.Dingwei_Cookie);
 				} else {
 					Log.e("userInfos.cookie", "2");
-					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, Global.Dingwei_Cookie);
+					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
 				}
 			} else { // 如果获取的本地登录信息为空则使用当前线程下的cookie
 
@@ -260,12 +261,12 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 				}
 			} else {
 
-				if (UserInfos.getInstance().loadAccount().cookie == null) {
+				if (Global.Cookie == null) {
 					Log.e("++++BaoCookie+++", "ele33=" + Global.Dingwei_Cookie);
 					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, Global.Dingwei_Cookie);
 				} else {
 					Log.e("++++BaoCookie+++", "ele44");
-					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+					Utils.synCookies(CommonSecondActivity.this, "http://www.shop.example" + intent_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.shop.example" + intent_url);

@@ -75,11 +75,13 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					//判断url是否包含拨打电话  
 		            if(url.startsWith("tel:")){  
-		                //将url格式化后使用ACTION_CALL启动拨打电话功能  
-		                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));  
+		                //将url格式化后使用ACTION_DIAL打开拨号界面，由用户确认拨打  
+		                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));  
 		                startActivity(intent);  
-		            } else {  
+		            } else if (Utils.isSiteUrl(url, "www.shop.example")) {  
 		                view.loadUrl(url);  
+		            } else { // 外站链接不带jsObj，交给WebActivity打开
+		                startActivity(new Intent(CommonSevenActivity.this, WebActivity.class).putExtra("url", url));
 		            }  
 		            //消费当前监听事件  
 		            return true; 
@@ -111,7 +113,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
 					}
@@ -121,7 +123,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 			
 	        WebSettings webSettings = mWebView.getSettings();  
 	        webSettings.setJavaScriptEnabled(true); //支持JavaScript读写操作  
-	        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); // 设置 缓存模式   
+	        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置 缓存模式   
 	        
 	        mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 	        

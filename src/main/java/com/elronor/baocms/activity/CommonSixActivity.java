@@ -87,10 +87,12 @@ public class CommonSixActivity extends Activity implements View.OnClickListener{
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                     if(url.startsWith("tel:")){
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+url.substring(4,url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+url.substring(4,url.length())));
                         startActivity(intent);
-                    }else {
+                    }else if (Utils.isSiteUrl(url, "www.portal.example")) {
                         view.loadUrl(url);
+                    }else { // 外站链接不带jsObj，交给WebActivity打开
+                        startActivity(new Intent(CommonSixActivity.this, WebActivity.class).putExtra("url", url));
                     }
                     return  true;
                 }
@@ -123,7 +125,7 @@ public class CommonSixActivity extends Activity implements View.OnClickListener{
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean consumed = false;
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         consumed = true;
                     }
@@ -133,7 +135,7 @@ public class CommonSixActivity extends Activity implements View.OnClickListener{
 
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             //设置JavaScript方法名称
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 

@@ -95,7 +95,7 @@ public class CommonThirdActivity extends Activity implements
 						String url) {
 
 					if (url.startsWith("tel:")) { // 如果是拨号申请
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						if (ActivityCompat.checkSelfPermission(
@@ -151,7 +151,7 @@ public class CommonThirdActivity extends Activity implements
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean flag = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) {
 						// 判断当前webview是否可以后退
 						mWebView.goBack();
@@ -175,7 +175,7 @@ public class CommonThirdActivity extends Activity implements
 				} else {
 					Log.e("userInfos.cookie", "2");
 					Utils.synCookies(this, "http://www.cityportal.example" + intent_url,
-							Global.Dingwei_Cookie);
+							UserInfos.getInstance().loadAccount().cookie);
 				}
 			} else {
 				if (Global.Cookie == null) {
@@ -287,8 +287,7 @@ public class CommonThirdActivity extends Activity implements
 					Utils.synCookies(this, "http://www.cityportal.example" + intent_url, Global.Dingwei_Cookie);
 				} else {
 					
-					Utils.synCookies(this, "http://www.cityportal.example" + intent_url, UserInfos
-							.getInstance().loadAccount().cookie);
+					Utils.synCookies(this, "http://www.cityportal.example" + intent_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.cityportal.example" + intent_url);

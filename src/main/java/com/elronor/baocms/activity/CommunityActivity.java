@@ -87,7 +87,7 @@ public class CommunityActivity extends Activity implements
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean flag = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) {
 						// 判断当前webview是否可以后退
 						mWebView.goBack();
@@ -104,7 +104,7 @@ public class CommunityActivity extends Activity implements
 				public boolean shouldOverrideUrlLoading(WebView view,String url) {
 
 					if (url.startsWith("tel:")) { // 如果是拨号申请
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -210,8 +210,7 @@ public class CommunityActivity extends Activity implements
 					Utils.removeCookies(this);
 				} else {
 
-					Utils.synCookies(this, "http://www.cityportal.example" + community_url, UserInfos.getInstance()
-							.loadAccount().cookie);
+					Utils.synCookies(this, "http://www.cityportal.example" + community_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.cityportal.example" + community_url);
@@ -307,8 +306,7 @@ public class CommunityActivity extends Activity implements
 					Utils.synCookies(this, "http://www.cityportal.example" + community_url, Global.Dingwei_Cookie);
 				} else {
 					Log.e("++++BaoCookie+++", "ele33");
-					Utils.synCookies(this, "http://www.cityportal.example" + community_url, UserInfos
-							.getInstance().loadAccount().cookie);
+					Utils.synCookies(this, "http://www.cityportal.example" + community_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.cityportal.example" + community_url);

@@ -109,7 +109,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                      if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,
+                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + url.substring(4, url.length())));
                          Log.e("Url", url+"new");
                         // 开启系统拨号器
@@ -162,7 +162,6 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                     startActivityForResult(Intent.createChooser(intent, "File Chooser"), REQUEST_FILE_PICKER);
                 }
 
-                @Override
                 public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                     mFilePathCallback4 = valueCallback;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -190,7 +189,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack(); // goBack()表示返回WebView的上一页面
                         return true;
                     }
@@ -208,7 +207,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
 
             if (UserInfos.getInstance().isExist()) {
                 if (UserInfos.getInstance().loadAccount().cookie != null && Global.Cookie != null) {
-                    Utils.synCookies(this, "http://www.cityportal.example/mobile/" + url, Global.Dingwei_Cookie);
+                    Utils.synCookies(this, "http://www.cityportal.example/mobile/" + url, UserInfos.getInstance().loadAccount().cookie);
                 } else {
                     Utils.synCookies(this, "http://www.cityportal.example/mobile/" + url, Global.Dingwei_Cookie);
                 }

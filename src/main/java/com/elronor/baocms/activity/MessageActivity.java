@@ -55,7 +55,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			mWebView.requestFocus();
 			String ua = mWebView.getSettings().getUserAgentString();
 			WebSettings webSettings = mWebView.getSettings();
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setDomStorageEnabled(true);
 			webSettings.setDefaultTextEncodingName("utf-8");
@@ -63,7 +63,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
 					} else {
@@ -77,10 +77,12 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
 						startActivity(intent);
-					} else {
+					} else if (Utils.isSiteUrl(url, "www.shop.example")) {
 						view.loadUrl(url);
+					} else { // 外站链接不带jsObj，交给WebActivity打开
+						startActivity(new Intent(MessageActivity.this, WebActivity.class).putExtra("url", url));
 					}
 					return true;
 				}
@@ -111,7 +113,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				if (Global.Cookie == null) {
 					Utils.removeCookies(this);
 				} else {
-					Utils.synCookies(MessageActivity.this, "http://www.shop.example" + url, UserInfos.getInstance().loadAccount().cookie);
+					Utils.synCookies(MessageActivity.this, "http://www.shop.example" + url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.shop.example" + url);

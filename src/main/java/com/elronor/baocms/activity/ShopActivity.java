@@ -74,7 +74,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 								.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -104,7 +104,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
 					} else {

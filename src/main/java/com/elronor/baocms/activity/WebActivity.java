@@ -80,7 +80,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				{
 
 					Log.e("url+++", "Web:url=" + url);
-					return true;
+					return false;
 				}
 
 				@Override
@@ -102,7 +102,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) 
 					{
 						mWebView.goBack();
@@ -137,9 +137,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		if (Global.SHOPCART_REFRESH) {
 			Global.SHOPCART_REFRESH = false;
-			Utils.synCookies(WebActivity.this, "http://www.shop.example" + intent_url, UserInfos
+			Utils.synCookies(WebActivity.this, "http://www.shop.example", UserInfos
 					.getInstance().loadAccount().cookie);
-			mWebView.loadUrl("http://www.shop.example" + intent_url);
+			mWebView.loadUrl(intent_url);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			i.setClass(WebActivity.this, ShareActivity.class);
 			i.putExtra("title", web_title);
 			i.putExtra("content", web_content);
-			i.putExtra("url", "http://www.shop.example" + intent_url);
+			i.putExtra("url", intent_url);
 			startActivity(i);
 			break;
 		}

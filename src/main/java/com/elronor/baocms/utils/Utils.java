@@ -3,6 +3,7 @@ package com.elronor.baocms.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -27,6 +28,14 @@ public class Utils {
 
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
+    }
+
+    /** 链接是否为host这个站点的网页(http/https)；只有本站网页在带jsObj的WebView里打开 */
+    public static boolean isSiteUrl(String url, String host) {
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                && host.equalsIgnoreCase(uri.getHost());
     }
 
     public static int toInt(String str) {

@@ -2,6 +2,7 @@ package com.elronor.baocms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elronor.baocms.AppTest;
@@ -24,8 +29,11 @@ import com.elronor.baocms.model.UserInfos;
 import com.elronor.baocms.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,12 +80,11 @@ public class WebPagesTest extends AppTest {
     public void everyPageLoadsItsAddressWithItsCookieAndWorksWithItsBridge() throws Exception {
         loginInACity();
         String login = UserInfos.getInstance().loadAccount().cookie;
-        String city = Global.Dingwei_Cookie;
         // page, its extras, the address it loads, the cookie synced for it, the page its links open
         Object[][] pages = {
                 {CommonFirstActivity.class, new String[] {"url", "/mobile/sign/signed.html"}, CITY_PORTAL + "/mobile/sign/signed.html", login, CommonSecondActivity.class},
-                {CommonSecondActivity.class, new String[] {"url", "/m/2.html", "before_url", "/m/1.html"}, SHOP + "/m/2.html", city, CommonThirdActivity.class},
-                {CommonThirdActivity.class, new String[] {"url", "/m/3.html", "before_url", "/m/1.html"}, CITYPORTAL + "/m/3.html", city, CommonFourActivity.class},
+                {CommonSecondActivity.class, new String[] {"url", "/m/2.html", "before_url", "/m/1.html"}, SHOP + "/m/2.html", login, CommonThirdActivity.class},
+                {CommonThirdActivity.class, new String[] {"url", "/m/3.html", "before_url", "/m/1.html"}, CITYPORTAL + "/m/3.html", login, CommonFourActivity.class},
                 {CommonFourActivity.class, new String[] {"url", "/m/4.html", "before_url", "/m/1.html"}, CMS + "/m/4.html", login, CommonFiveActivity.class},
                 {CommonFiveActivity.class, new String[] {"url", "/m/5.html", "before_url", "/m/1.html"}, CMS + "/m/5.html", login, CommonSixActivity.class},
                 {CommonSixActivity.class, new String[] {"url", "/m/6.html", "before_url", "/m/1.html"}, PORTAL + "/m/6.html", login, CommonSevenActivity.class},
@@ -88,7 +95,7 @@ public class WebPagesTest extends AppTest {
                 {CloudActivity.class, new String[] {"goods_id", "201"}, CMS + "/mobile/cloud/detail/goods_id/201.html", null, CommonFirstActivity.class},
                 {ShopActivity.class, new String[] {"shop_id", "11"}, PORTAL + "/mobile/shop/detail/shop_id/11.html", null, CommonFirstActivity.class},
                 {TuanActivity.class, new String[] {"tuan_id", "101"}, PORTAL + "/mobile/tuan/detail/tuan_id/101.html", null, CommonFirstActivity.class},
-                {FunctionActivity.class, new String[] {"url", "life/index"}, CITYPORTAL + "/mobile/life/index.html", null, CommonFirstActivity.class},
+                {FunctionActivity.class, new String[] {"url", "life/index"}, CITYPORTAL + "/mobile/life/index.html", login, CommonFirstActivity.class},
                 {CommunityActivity.class, new String[] {"url", "/mobile/community/index.html"}, CITYPORTAL + "/mobile/community/index.html", login, CommunityActivity.class},
                 {MessageActivity.class, new String[] {"url", "/mcenter/message/index.html"}, SHOP + "/mcenter/message/index.html", login, CommonFirstActivity.class},
                 {WebActivity.class, new String[] {"url", SHOP + "/mobile/news/detail/1.html"}, SHOP + "/mobile/news/detail/1.html", null, null},
@@ -97,6 +104,7 @@ public class WebPagesTest extends AppTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) row[0];
             String name = type.getSimpleName();
+            CookieManager.getInstance().removeAllCookies(null);
             Activity page = start(type, intent(type, (String[]) row[1]));
             WebView web = web(page);
             String address = (String) row[2];
@@ -189,7 +197,7 @@ public class WebPagesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
         Intent call = nextStarted();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CITY_PORTAL + "/mobile/shop/detail/1.html");
@@ -202,6 +210,101 @@ public class WebPagesTest extends AppTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/y.html", browser.getDataString());
+    }
+
+    @Test
+    public void everyPageDialsKeepsOtherSitesOutGoesBackOnePageAndLoadsFresh() {
+        login("13800000001", "123456");
+        nextStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // page, its extras, a link of its own site
+        Object[][] pages = {
+                {CommonFirstActivity.class, new String[] {"url", "/m/1.html"}, CITY_PORTAL + "/m/x.html"},
+                {CommonSecondActivity.class, new String[] {"url", "/m/2.html", "before_url", "/m/1.html"}, SHOP + "/m/x.html"},
+                {CommonThirdActivity.class, new String[] {"url", "/m/3.html", "before_url", "/m/1.html"}, CITYPORTAL + "/m/x.html"},
+                {CommonFourActivity.class, new String[] {"url", "/m/4.html", "before_url", "/m/1.html"}, CMS + "/m/x.html"},
+                {CommonFiveActivity.class, new String[] {"url", "/m/5.html", "before_url", "/m/1.html"}, CMS + "/m/x.html"},
+                {CommonSixActivity.class, new String[] {"url", "/m/6.html", "before_url", "/m/1.html"}, PORTAL + "/m/x.html"},
+                {CommonSevenActivity.class, new String[] {"url", "/m/7.html", "before_url", "/m/1.html"}, SHOP + "/m/x.html"},
+                {CommonEightActivity.class, new String[] {"url", "/m/8.html", "before_url", "/m/1.html"}, CMS + "/m/x.html"},
+                {CommonNineActivity.class, new String[] {"url", "/m/9.html", "before_url", "/m/1.html"}, CMS + "/m/x.html"},
+                {CommonTenActivity.class, new String[] {"url", "/m/10.html", "before_url", "/m/1.html"}, PORTAL + "/m/x.html"},
+                {CloudActivity.class, new String[] {"goods_id", "201"}, CMS + "/m/x.html"},
+                {ShopActivity.class, new String[] {"shop_id", "11"}, PORTAL + "/m/x.html"},
+                {TuanActivity.class, new String[] {"tuan_id", "101"}, PORTAL + "/m/x.html"},
+                {FunctionActivity.class, new String[] {"url", "life/index"}, CITYPORTAL + "/m/x.html"},
+                {CommunityActivity.class, new String[] {"url", "/mobile/community/index.html"}, CITYPORTAL + "/m/x.html"},
+                {MessageActivity.class, new String[] {"url", "/mcenter/message/index.html"}, SHOP + "/m/x.html"},
+        };
+        for (Object[] row : pages) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) row[0];
+            String name = type.getSimpleName();
+            WebView web = web(start(type, intent(type, (String[]) row[1])));
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            // a phone number opens the dialer, where the person decides to call
+            client.shouldOverrideUrlLoading(web, "tel:10086");
+            Intent dial = nextStarted();
+            assertEquals(name, Intent.ACTION_DIAL, dial.getAction());
+            assertEquals(name, "tel:10086", dial.getDataString());
+            // the site's own links stay in the page with the bridge, other sites' leave it
+            client.shouldOverrideUrlLoading(web, (String) row[2]);
+            assertEquals(name, row[2], shadowOf(web).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(web, "http://other.example/x.html");
+            assertEquals(name, row[2], shadowOf(web).getLastLoadedUrl());
+            Intent out = nextStarted();
+            assertEquals(name, "http://other.example/x.html", out.getData() != null ? out.getDataString() : out.getStringExtra("url"));
+            // one press of back, down and up, goes back one page
+            shadowOf(web).setCanGoBack(true);
+            View.OnKeyListener back = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+            back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(name, 1, shadowOf(web).getGoBackInvocations());
+            assertNotEquals(name, WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
+        }
+    }
+
+    @Test
+    public void aSessionWithoutASavedAccountStillReachesThePages() {
+        // a refused login leaves the site's cookie in Global.Cookie and saves no account
+        login("13800000001", "wrong");
+        String session = Global.Cookie;
+        assertNotNull(session);
+        assertFalse(UserInfos.getInstance().isExist());
+        Object[][] pages = {
+                {MessageActivity.class, new String[] {"url", "/mcenter/message/index.html"}, SHOP + "/mcenter/message/index.html"},
+                {CommunityActivity.class, new String[] {"url", "/mobile/community/index.html"}, CITYPORTAL + "/mobile/community/index.html"},
+                {CommonSecondActivity.class, new String[] {"url", "/m/2.html", "before_url", "/m/1.html"}, SHOP + "/m/2.html"},
+                {CommonThirdActivity.class, new String[] {"url", "/m/3.html", "before_url", "/m/1.html"}, CITYPORTAL + "/m/3.html"},
+        };
+        for (Object[] row : pages) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) row[0];
+            String address = (String) row[2];
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(type, intent(type, (String[]) row[1])).setup();
+            assertEquals(type.getSimpleName(), address, shadowOf(web(page.get())).getLastLoadedUrl());
+            assertTrue(type.getSimpleName(), CookieManager.getInstance().getCookie(address).contains(session));
+            // back from a page that asked for a refresh
+            CookieManager.getInstance().removeAllCookies(null);
+            Global.SHOPCART_REFRESH = true;
+            page.pause().resume();
+            assertTrue(type.getSimpleName(), CookieManager.getInstance().getCookie(address).contains(session));
+        }
+    }
+
+    @Test
+    public void anOtherSitesPageMovesOnSharesAndReloadsItsOwnAddress() {
+        login("13800000001", "123456");
+        nextStarted();
+        String address = "http://other.example/a.html";
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent(WebActivity.class, "url", address)).setup();
+        WebView web = web(controller.get());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/b.html"));
+        controller.get().findViewById(R.id.web_share).performClick();
+        assertStarted(ShareActivity.class, "url", address);
+        Global.SHOPCART_REFRESH = true;
+        controller.pause().resume();
+        assertEquals(address, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
