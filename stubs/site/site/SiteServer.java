@@ -49,6 +49,8 @@ public class SiteServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** account -> last SMS code sent */
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** every request line received (method and address), as an access log keeps them */
+    private final List<String> accessLog = new ArrayList<>();
 
     public SiteServer(Path dataFile, int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -81,6 +83,11 @@ public class SiteServer {
         return smsCodes.get(account);
     }
 
+    /** The access log: the method and address of each request, in order. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     /** The member as the site now holds it. */
     public synchronized JsonObject member(String account) {
         return find("members", "account", account);
@@ -105,10 +112,13 @@ public class SiteServer {
             return;
         }
         Map<String, String> query = parseQuery(uri.getRawQuery());
+        // a form posted in the body counts too (passwords come that way, not in the address)
+        query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         Map<String, String> cookies = parseCookies(exchange.getRequestHeaders().get("Cookie"));
         List<String> setCookies = new ArrayList<>();
         JsonObject answer;
         synchronized (this) {
+            accessLog.add(exchange.getRequestMethod() + " " + uri);
             String session = cookies.get(SESSION);
             if (session == null || !sessions.containsKey(session)) {
                 session = newId();
@@ -393,7 +403,7 @@ public class SiteServer {
 
     private static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
-        if (raw != null) {
+        if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
                 query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),

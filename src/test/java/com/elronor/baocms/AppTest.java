@@ -1,5 +1,6 @@
 package com.elronor.baocms;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,13 @@ public abstract class AppTest {
         login.findViewById(R.id.login_login).performClick();
         waitFor(() -> login.isFinishing() || "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         return login;
+    }
+
+    /** No request so far carried a password in its address, where logs and proxies keep it. */
+    protected void assertNoPasswordInAnAddress() {
+        for (String request : site.accessLog()) {
+            assertFalse(request, request.contains("password="));
+        }
     }
 
     /** Calls a method of the page's jsObj bridge, as the page's script would. */

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elronor.baocms.BaoCMSApplication;
 import com.elronor.baocms.R;
@@ -191,6 +192,7 @@ public class LocationActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(LocationActivity.this, "网络错误，城市未切换", Toast.LENGTH_SHORT).show();
             }
         });
     }

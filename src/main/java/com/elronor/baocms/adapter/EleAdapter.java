@@ -70,11 +70,11 @@ public class EleAdapter extends BaseAdapter {
         
         holder.mTitle.setText(list.get(position).shop_name);
         
-        int fullMoney = Integer.parseInt(list.get(position).full_money)/100;
+        float fullMoney = Integer.parseInt(list.get(position).full_money)/100f;
         holder.mCost.setText("本店消费"+fullMoney+"元立减");
-        String newMoney = Integer.parseInt(list.get(position).new_money)/100+"";
+        String newMoney = Integer.parseInt(list.get(position).new_money)/100f+"";
         holder.mSubPrice.setText(newMoney);
-        String sinceMoney = Integer.parseInt(list.get(position).since_money)/100+"";
+        String sinceMoney = Integer.parseInt(list.get(position).since_money)/100f+"";
         holder.mPrice.setText(sinceMoney);
         if(list.get(position).is_new.equals("1")){
         	holder.mNew.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class EleAdapter extends BaseAdapter {
         if(ele==0){
         	holder.mEle.setText("免配送费");
         }else{
-        	holder.mEle.setText("配送费："+"¥"+Integer.parseInt(list.get(position).logistics)/100);
+        	holder.mEle.setText("配送费："+"¥"+Integer.parseInt(list.get(position).logistics)/100f);
         }
         
         if(list.get(position).is_pay.equals("1")){

@@ -52,7 +52,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if(position == 3) {
-			fm.beginTransaction().remove(fragment).commit();
+			fm.beginTransaction().remove((Fragment) object).commit();
 		} else {
 			super.destroyItem(container, position, object);
 		}

@@ -73,7 +73,7 @@ public class TuanAdapter extends BaseAdapter {
         holder.mTuan.setText("截止："+list.get(position).end_date);
         holder.mPrice.setText(Math.round(Float.parseFloat(list.get(position).tuan_price))/100f+"");
         holder.mOldPrice.setText("¥"+Math.round(Float.parseFloat(list.get(position).price))/100f);
-        holder.mOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.mOldPrice.setPaintFlags(holder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.mNum.setText(list.get(position).num);
        
         return convertView;

@@ -70,7 +70,7 @@ public class TuiJianAdapter extends BaseAdapter {
         holder.mType.setText(haohuo.get(position).fans_num+"人关注");
         holder.mLabel.setText(haohuo.get(position).tags);
         holder.mPrice.setText("已售"+haohuo.get(position).score);
-        holder.mPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.mPrice.setPaintFlags(holder.mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         
         holder.mRl.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -213,12 +213,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         homeTuiJianGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is looked up in the cloud list, not in the list given to
-                // TuiJianAdapter.
-                String goods_id = cloud.get(position).goods_id;
+                // The position is looked up in the shop list given to TuiJianAdapter.
+                String shop_id = tuijian.get(position).shop_id;
                 Intent i = new Intent();
-                i.setClass(getActivity(), CloudActivity.class);
-                i.putExtra("goods_id", goods_id);
+                i.setClass(getActivity(), ShopActivity.class);
+                i.putExtra("shop_id", shop_id);
                 startActivity(i);
             }
         });
@@ -252,7 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             BaoCMSApplication.cookieStore = Utils.getCookieString(response);
                         }
                         // Only ret 0 updates the page. Any other code just hides the loading
-                        // dialog and keeps the previous content.
+                        // dialog, ends the pull-to-refresh spinner and keeps the previous content.
                         switch (jhRepo.ret) {
                             case 0:
                                 ProgressHUD.dismiss();
@@ -286,6 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 break;
                             default:
                                 ProgressHUD.dismiss();
+                                mScrollView.onRefreshComplete();
                                 break;
                         }
                     }
@@ -293,6 +293,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void failure(RetrofitError error) {
                         ProgressHUD.dismiss();
+                        mScrollView.onRefreshComplete();
                         // The no-network panel is shown only when there is no connection. Other
                         // failures leave the current content on screen.
                         if (!Utils.isHasNet(getActivity())) {
@@ -370,6 +371,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         urllist = new ArrayList<String>();
         if (ad != null) {
             mAdPointLl.removeAllViews();
+            lastPosition = 0;
             for (int i = 0; i < ad.size(); i++) {
                 String weburl = ad.get(i).link_url;
                 ImageView imageView = new ImageView(getActivity());
@@ -402,6 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             m ++;
         }
         mFunctionLl.removeAllViews();
+        lastPos = 0;
         for(int i = 0; i < m; i++){
             ivPoint = new ImageView(getActivity());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -426,8 +429,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mFunctionViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int num) {
-                // Enables the new dot first and then disables the previous one. lastPos is kept
-                // across refreshes.
+                // Enables the new dot first and then disables the previous one. lastPos starts
+                // again at 0 with each refresh, as the new dots do.
                 mFunctionLl.getChildAt(num).setEnabled(true);
                 mFunctionLl.getChildAt(lastPos).setEnabled(false);
                 lastPos = num;
@@ -463,7 +466,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 mXsOldPrice.setText("¥" + Math.round(Float.parseFloat(tuan.get(i).price)) / 100f);
                 // Strikes through the original price so it reads as the old price next to the
                 // group price.
-                mXsOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mXsOldPrice.setPaintFlags(mXsOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 llXianShiItem.addView(xsView);
 
                 final int finalI = i;
@@ -511,9 +514,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Cycles the item indices 1, 2, 3, 4, 0, … with one step every 3000 ms. The wrap at 5
-            // is fixed and does not come from the number of ads.
-            index = index % 5;
+            // Cycles the item indices 1, 2, …, 0, … with one step every 3000 ms, wrapping at the
+            // number of ads.
+            index = ad == null || ad.isEmpty() ? 0 : index % ad.size();
             // false jumps straight to the item without the smooth-scroll animation.
             mAdViewPager.setCurrentItem(index, false);
             handler.postDelayed(runnable, 3000);
@@ -526,33 +529,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Intent i = new Intent();
         switch (v.getId()) {
             // The image slots A to E map to channels 0 to 4, the same order getTeSe uses. A
-            // channel with an empty url ignores the tap.
+            // channel with an empty url, or no channels yet, ignores the tap.
             case R.id.iv_a:
-                if (!TextUtils.isEmpty(channel.get(0).url)){
+                if (channel != null && !TextUtils.isEmpty(channel.get(0).url)){
                 i.setClass(getActivity(), CommonFirstActivity.class);
                 i.putExtra("url", channel.get(0).url);
                 startActivity(i);}
                 break;
             case R.id.iv_c:
-                if (!TextUtils.isEmpty(channel.get(2).url)){
+                if (channel != null && !TextUtils.isEmpty(channel.get(2).url)){
                 i.setClass(getActivity(), CommonFirstActivity.class);
                 i.putExtra("url", channel.get(2).url);
                 startActivity(i);}
                 break;
             case R.id.iv_d:
-                if (!TextUtils.isEmpty(channel.get(3).url)){
+                if (channel != null && !TextUtils.isEmpty(channel.get(3).url)){
                 i.setClass(getActivity(), CommonFirstActivity.class);
                 i.putExtra("url", channel.get(3).url);
                 startActivity(i);}
                 break;
             case R.id.iv_b:
-                if (!TextUtils.isEmpty(channel.get(1).url)){
+                if (channel != null && !TextUtils.isEmpty(channel.get(1).url)){
                 i.setClass(getActivity(), CommonFirstActivity.class);
                 i.putExtra("url", channel.get(1).url);
                 startActivity(i);}
                 break;
             case R.id.iv_e:
-                if (!TextUtils.isEmpty(channel.get(4).url)){
+                if (channel != null && !TextUtils.isEmpty(channel.get(4).url)){
                 i.setClass(getActivity(), CommonFirstActivity.class);
                 i.putExtra("url", channel.get(4).url);
                 startActivity(i);}

@@ -1,7 +1,10 @@
 package com.elronor.baocms.model;
 
 import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.POST;
 import retrofit.http.Query;
 
 public interface JHApiService {
@@ -12,15 +15,18 @@ public interface JHApiService {
 
 
 
-    @GET("/index.php")
-    public void requestRegister(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Query("scode") String scode ,@Query("password") String password,Callback<LoginRepo> response);
+    @FormUrlEncoded
+    @POST("/index.php")
+    public void requestRegister(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Query("scode") String scode ,@Field("password") String password,Callback<LoginRepo> response);
 
     /*修改密码*/
-    @GET("/index.php")
-    public void requestNewPassword(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Query("scode") String scode ,@Query("password") String password,Callback<LoginRepo> response);
+    @FormUrlEncoded
+    @POST("/index.php")
+    public void requestNewPassword(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Query("scode") String scode ,@Field("password") String password,Callback<LoginRepo> response);
 
-    @GET("/index.php")
-    public void requestLogin(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Query("password") String password, Callback<LoginRepo> response);
+    @FormUrlEncoded
+    @POST("/index.php")
+    public void requestLogin(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account,@Field("password") String password, Callback<LoginRepo> response);
 
     @GET("/index.php")
     public void requestSms(@Query("m") String m, @Query("a") String a, @Query("g") String g, @Query("account") String account, Callback<LoginRepo> response);
@@ -34,8 +40,9 @@ public interface JHApiService {
     @GET("/Appv2/payment/app_payment")
     public void requestPay(@Query("order_id") String order_id, @Query("type") String type ,@Query("code") String code ,@Query("BAOCMS_TOKEN") String BAOCMS_TOKEN, Callback<JHRepo> repoCallback);
 
-    @GET("/Appv2/payment/app_payment")
-    public void requestPay(@Query("order_id") String order_id, @Query("type") String type ,@Query("code") String code ,@Query("money") String money ,@Query("password") String password ,@Query("BAOCMS_TOKEN") String BAOCMS_TOKEN, Callback<LoginRepo> repoCallback);
+    @FormUrlEncoded
+    @POST("/Appv2/payment/app_payment")
+    public void requestPay(@Query("order_id") String order_id, @Query("type") String type ,@Query("code") String code ,@Query("money") String money ,@Field("password") String password ,@Query("BAOCMS_TOKEN") String BAOCMS_TOKEN, Callback<LoginRepo> repoCallback);
 
     /*获得message*/
     @GET("/index.php")

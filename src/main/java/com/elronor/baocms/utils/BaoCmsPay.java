@@ -134,7 +134,7 @@ public class BaoCmsPay {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "网络错误，支付未完成", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -171,7 +171,7 @@ public class BaoCmsPay {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "网络错误，支付未完成", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -117,6 +117,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals("RegisterOk", events.last);
         assertTrue(login("13900000009", "secret9").isFinishing());
         assertEquals("13900000009", UserInfos.getInstance().loadAccount().member.account);
+        assertNoPasswordInAnAddress();
     }
 
     @Test
@@ -156,5 +157,6 @@ public class LoginActivityTest extends AppTest {
         waitFor(forget::isFinishing);
         assertFalse(login("13800000002", "123456").isFinishing());
         assertTrue(login("13800000002", "newpass2").isFinishing());
+        assertNoPasswordInAnAddress();
     }
 }

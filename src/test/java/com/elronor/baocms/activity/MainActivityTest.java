@@ -182,9 +182,19 @@ public class MainActivityTest extends AppTest {
 
         View ele = new EleAdapter(main, home.ele).getView(0, null, null);
         assertEquals("全聚德烤鸭店外卖", text(ele, R.id.ele_title));
-        assertEquals("本店消费30元立减", text(ele, R.id.ele_cost));
-        assertEquals("配送费：¥5", text(ele, R.id.ele_fee));
+        assertEquals("本店消费30.0元立减", text(ele, R.id.ele_cost));
+        assertEquals("配送费：¥5.0", text(ele, R.id.ele_fee));
         assertTrue(shown(ele.findViewById(R.id.ele_new)));
         assertFalse(shown(ele.findViewById(R.id.ele_fan)));
+        // amounts come in cents: the cents are kept
+        home.ele.get(0).full_money = "2550";
+        home.ele.get(0).new_money = "150";
+        home.ele.get(0).since_money = "1550";
+        home.ele.get(0).logistics = "250";
+        ele = new EleAdapter(main, home.ele).getView(0, null, null);
+        assertEquals("本店消费25.5元立减", text(ele, R.id.ele_cost));
+        assertEquals("1.5", text(ele, R.id.ele_sub_price));
+        assertEquals("15.5", text(ele, R.id.ele_price));
+        assertEquals("配送费：¥2.5", text(ele, R.id.ele_fee));
     }
 }

@@ -69,6 +69,7 @@ public class OrderPayActivityTest extends AppTest {
         waitFor(pay::isFinishing);
         assertEquals("1", paid("1001"));
         assertEquals("74.50", site.member("13800000001").get("money").getAsString());
+        assertNoPasswordInAnAddress();
         Intent detail = nextStarted();
         assertEquals(CommonFirstActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("/mcenter/order/detail/order_id/1001.html", detail.getStringExtra("url"));

@@ -127,6 +127,15 @@ public class HomeFragmentTest extends AppTest {
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ScrollView>) listener.get(scrollView)).onRefresh(scrollView);
         waitFor(() -> shops.getChildCount() == 3 && shops.getChildAt(0) != before);
+
+        // a pull whose request fails still ends the spinner, and the page stays
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        scrollView.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener<ScrollView>) listener.get(scrollView)).onRefresh(scrollView);
+        waitFor(() -> !scrollView.isRefreshing());
+        assertEquals(3, shops.getChildCount());
     }
 
     @Test
@@ -141,6 +150,9 @@ public class HomeFragmentTest extends AppTest {
         main = start(MainActivity.class, null);
         waitFor(() -> shown(view(R.id.no_network)));
         assertFalse(shown(view(R.id.scrollView)));
+        // the channel pictures have nothing to open yet
+        view(R.id.iv_a).performClick();
+        assertNull(nextStarted());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         System.setProperty("http.proxyPort", String.valueOf(site.port()));
@@ -167,6 +179,12 @@ public class HomeFragmentTest extends AppTest {
         assertOpens(secondShop, ShopActivity.class, "shop_id", "12");
         View firstSale = ((ViewGroup) view(R.id.ll_xianshi_item)).getChildAt(0);
         assertOpens(firstSale, LoginActivity.class, null, null);
+
+        GridView recommended = (GridView) view(R.id.home_tuijian_gv);
+        recommended.performItemClick(recommended.getChildAt(1), 1, 1);
+        Intent recommendedShop = nextStarted();
+        assertEquals(ShopActivity.class.getName(), recommendedShop.getComponent().getClassName());
+        assertEquals("12", recommendedShop.getStringExtra("shop_id"));
 
         GridView cloud = (GridView) view(R.id.home_cloud_gv);
         cloud.performItemClick(cloud.getChildAt(2), 2, 2);
