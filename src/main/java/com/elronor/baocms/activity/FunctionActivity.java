@@ -311,7 +311,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 intent.setClass(this, ShareActivity.class);
                 intent.putExtra("title", web_title);
                 intent.putExtra("content", web_content);
-                intent.putExtra("url", url);
+                intent.putExtra("url", shareurl);
                 Log.e("uuuuuuuuuuuuu", "url=" + url);
                 startActivity(intent);
                 break;

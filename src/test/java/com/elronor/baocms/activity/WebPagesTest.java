@@ -350,5 +350,9 @@ public class WebPagesTest extends AppTest {
         assertEquals("烤鸭", share.getStringExtra("title"));
         assertEquals("双人套餐", share.getStringExtra("content"));
         assertEquals(CITY_PORTAL + "/mobile/tuan/detail/101.html", share.getStringExtra("url"));
+
+        FunctionActivity function = start(FunctionActivity.class, intent(FunctionActivity.class, "url", "life/index"));
+        function.findViewById(R.id.web_share).performClick();
+        assertStarted(ShareActivity.class, "url", CITYPORTAL + "/mobile/life/index.html");
     }
 }
