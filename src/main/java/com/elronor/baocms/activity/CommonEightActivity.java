@@ -177,7 +177,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
         }   
            
         @JavascriptInterface   
-        public void HtmlcallJava(String url,String url1) {   
+        public void HtmlcallJava(String url,String refresh_pre_page) {   
         	if(url.equals(before_url)){
         		finish();
         	}else{
@@ -187,7 +187,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
         		i.putExtra("url", url);
         		startActivity(i);
         	}
-        	 if(!url1.equals("undefined")){
+        	 if(!refresh_pre_page.equals("undefined")){
         		 finish();
         	 }
         }   

@@ -276,7 +276,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 
         // js调用Java
         @JavascriptInterface
-        public void HtmlcallJava(String url, String url1) {
+        public void HtmlcallJava(String url, String refresh_pre_page) {
             Log.e("+++url1111+++", "url=" + url);
 
 
@@ -291,7 +291,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                     startActivity(i);
                 }
             }
-            if (url1.equals("javascript:history.back(-1);")) {
+            if (refresh_pre_page.equals("javascript:history.back(-1);")) {
                 finish();
             }
         }

@@ -70,17 +70,17 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             mContext = c;
         }
         @JavascriptInterface
-        public void HtmlcallJava(String param_url,String res) {
-            if(param_url.equals(before_url)){
+        public void HtmlcallJava(String url,String refresh_pre_page) {
+            if(url.equals(before_url)){
                 finish();
             }else {
                 Intent i = new Intent();
                 i.setClass(CommonFiveActivity.this, CommonSixActivity.class);
                 i.putExtra("before_url",before_url);
-                i.putExtra("url",param_url);
+                i.putExtra("url",url);
                 startActivity(i);
             }
-            if(!res.equals("undefined")){
+            if(!refresh_pre_page.equals("undefined")){
 
                 finish();
             }

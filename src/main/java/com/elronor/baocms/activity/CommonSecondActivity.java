@@ -302,9 +302,9 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String url, String url1) {
+		public void HtmlcallJava(String url, String refresh_pre_page) {
 			Log.e("++++url+++", "url=" + url);
-			Log.e("++++url1+++", "url1=" + url1);
+			Log.e("++++refresh_pre_page+++", "refresh_pre_page=" + refresh_pre_page);
 			if (!url.equals("undefined")) {
 				if (url.equals(before_url)) {// 如果跳转的上一个界面参数列表和当前的一样则直接结束当前界面
 
@@ -317,7 +317,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 					startActivity(i);
 				}
 			}
-			if (!url1.equals("undefined")) {
+			if (!refresh_pre_page.equals("undefined")) {
 				finish();
 			}
 		}

@@ -176,7 +176,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String url, String url1) {
+		public void HtmlcallJava(String url, String refresh_pre_page) {
 			if (url.equals(before_url)) {// 如果跳转的上一个界面参数列表和当前的一样则直接结束当前界面
 				
 				finish();
@@ -187,7 +187,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 				i.putExtra("url", url);
 				startActivity(i);
 			}
-			if (!url1.equals("undefined")) {
+			if (!refresh_pre_page.equals("undefined")) {
 				finish();
 			}
 		}

@@ -182,24 +182,24 @@ public class CommonSixActivity extends Activity implements View.OnClickListener{
         }
 
         @JavascriptInterface
-        public void HtmlcallJava(String v,String type) {
-            if(v.equals(before_url)){
+        public void HtmlcallJava(String url,String refresh_pre_page) {
+            if(url.equals(before_url)){
                 finish();
             }else {
                 Intent intent =new Intent();
                 intent.setClass(CommonSixActivity.this, CommonSevenActivity.class);
                 intent.putExtra("before_url",before_url);
-                intent.putExtra("url",v);
+                intent.putExtra("url",url);
                 startActivity(intent);
             }
 
-            if(!type.equals("undefined")){
+            if(!refresh_pre_page.equals("undefined")){
                 finish();
             }
         }
         @JavascriptInterface
-        public void getContent(String v) {
-            web_content = v;
+        public void getContent(String content) {
+            web_content = content;
         }
         @JavascriptInterface
         public void goLogin() {

@@ -215,20 +215,20 @@ public class CommonThirdActivity extends Activity implements
 		}
 
 		@JavascriptInterface
-		public void getContent(String title) {
-			web_content = title;
+		public void getContent(String content) {
+			web_content = content;
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String from_url, String refresh_pre_page) {
+		public void HtmlcallJava(String url, String refresh_pre_page) {
 
-			if (from_url.equals(before_url)) {
+			if (url.equals(before_url)) {
 				CommonThirdActivity.this.finish();
 			} else {
 				Intent i = new Intent();
 				i.setClass(CommonThirdActivity.this, CommonFourActivity.class);
 				i.putExtra("before_url", before_url);
-				i.putExtra("url", from_url);
+				i.putExtra("url", url);
 				startActivity(i);
 			}
 			if (!refresh_pre_page.equals("undefined")) {

@@ -236,8 +236,8 @@ public class CommunityActivity extends Activity implements
 		}
 
 		@JavascriptInterface
-		public void getContent(String title) {
-			web_content = title;
+		public void getContent(String content) {
+			web_content = content;
 		}
 
 		@JavascriptInterface
@@ -248,9 +248,9 @@ public class CommunityActivity extends Activity implements
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String from_url, String refresh_pre_page) {
+		public void HtmlcallJava(String url, String refresh_pre_page) {
 			
-			if(!from_url.equals("undefined")){
+			if(!url.equals("undefined")){
 				Intent i  = new Intent();
 
 				Log.e("++++111isCommunity+++", "" +isCommunity);
@@ -269,7 +269,7 @@ public class CommunityActivity extends Activity implements
 					Log.e("++++111First+++", "++++First+++");
 					i.setClass(CommunityActivity.this,CommunityActivity.class);
 				}
-					i.putExtra("url", from_url);
+					i.putExtra("url", url);
 					
 					startActivity(i);
 				}

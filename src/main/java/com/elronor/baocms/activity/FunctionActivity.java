@@ -350,16 +350,16 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void HtmlcallJava(String url,String url1) {
+        public void HtmlcallJava(String url,String refresh_pre_page) {
             Log.e("++++url+++", "url=" + url);
-            Log.e("++++url1+++", "url1=" + url1);
+            Log.e("++++refresh_pre_page+++", "refresh_pre_page=" + refresh_pre_page);
             if (!url.equals("undefined")) {
                 Intent intent = new Intent();
                 intent.setClass(FunctionActivity.this, CommonFirstActivity.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
             }
-            if (!url1.equals("undefined")){
+            if (!refresh_pre_page.equals("undefined")){
                 finish();
             }
         }

@@ -158,14 +158,14 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String url, String url1) {
+		public void HtmlcallJava(String url, String refresh_pre_page) {
 			if (!url.equals("undefined")) {
 				Intent i = new Intent();
 				i.setClass(MessageActivity.this, CommonFirstActivity.class);
 				i.putExtra("url", url);
 				startActivity(i);
 			}
-			if (!url1.equals("undefined")) {
+			if (!refresh_pre_page.equals("undefined")) {
 				finish();
 			}
 		}

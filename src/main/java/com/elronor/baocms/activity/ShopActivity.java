@@ -160,22 +160,22 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String result,String result2) {
-			if(!result.equals("undefined")){
+		public void HtmlcallJava(String url,String refresh_pre_page) {
+			if(!url.equals("undefined")){
 				Intent i =new Intent();
 				i.setClass(ShopActivity.this,CommonFirstActivity.class);
-				i.putExtra("url",result);
+				i.putExtra("url",url);
 				startActivity(i);
 			}
-			if(!result2.equals("undefined")){
+			if(!refresh_pre_page.equals("undefined")){
 				finish();
 			}
 
 
 		}
 		@JavascriptInterface
-		public void getContent(String result){
-			web_content=result;
+		public void getContent(String content){
+			web_content=content;
 		}
 	}
 }

@@ -174,27 +174,27 @@ public class TuanActivity extends Activity implements View.OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void HtmlcallJava(String result,String result2) {
-			if(!result.equals("undefined")){
+		public void HtmlcallJava(String url,String refresh_pre_page) {
+			if(!url.equals("undefined")){
 				Log.e("!!!!!!!!!!","Tuan:Global.token set="+(Global.token!=null));
 				Intent i =new Intent();
 				i.setClass(TuanActivity.this,CommonFirstActivity.class);
-				i.putExtra("url",result);
+				i.putExtra("url",url);
 				startActivity(i);
 			}
-			if(!result2.equals("undefined")){
+			if(!refresh_pre_page.equals("undefined")){
 				finish();
 			}
 
 		}
 		@JavascriptInterface
-		public void getContent(String result){
-			web_content=result;
+		public void getContent(String content){
+			web_content=content;
 		}
 		@JavascriptInterface
-		public void app_share_content(String result){
+		public void app_share_content(String json){
 			Gson gson=new Gson();
-			shareModel=gson.fromJson(result,ShareModel.class);
+			shareModel=gson.fromJson(json,ShareModel.class);
 		}
 	}
 

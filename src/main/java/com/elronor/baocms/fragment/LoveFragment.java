@@ -82,7 +82,7 @@ public class LoveFragment extends Fragment {
     private class JavaScriptInterface {
 
         @JavascriptInterface
-        public void HtmlcallJava(String url, String url1) {
+        public void HtmlcallJava(String url, String refresh_pre_page) {
             if (!url.equals("undefined")) {
                 Intent i = new Intent();
                 i.setClass(getActivity(), CommonFirstActivity.class);
