@@ -45,9 +45,7 @@ public class FunctionPagerAdapter extends FragmentPagerAdapter {
 			}
 
 		}
-		Fragment fragment = null;
-		fragment = new FunctionFragment(items);
-		return fragment;
+		return new FunctionFragment(items);
 	}
 
 	
