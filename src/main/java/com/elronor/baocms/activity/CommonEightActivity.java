@@ -114,14 +114,11 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					boolean b = false;
 					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						mWebView.goBack();
-						b = true;
-					} else {
-						b = false;
+						return true;
 					}
-					return b;
+					return false;
 				}
 			});
 

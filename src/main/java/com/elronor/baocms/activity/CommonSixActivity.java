@@ -124,12 +124,11 @@ public class CommonSixActivity extends Activity implements View.OnClickListener{
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean consumed = false;
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
-                        consumed = true;
+                        return true;
                     }
-                    return consumed;
+                    return false;
                 }
             });
 

@@ -123,12 +123,11 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean consumed = false;
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
-                        consumed = true;
+                        return true;
                     }
-                    return consumed;
+                    return false;
                 }
             });
 

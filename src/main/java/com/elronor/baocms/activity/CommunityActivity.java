@@ -86,17 +86,15 @@ public class CommunityActivity extends Activity implements
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					boolean flag = false;
 					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) {
 						// 判断当前webview是否可以后退
 						mWebView.goBack();
-						flag = true;
 						// 如果可以，则goback
-						return flag;// 已处理
+						return true;// 已处理
 					}
 
-					return flag;// 未处理
+					return false;// 未处理
 				}
 			});
 
