@@ -118,10 +118,10 @@ public class BaoCmsPay {
 
                     if (code.equals("alipay")){
                         dataInfos = jhRepo.msg.payment;
-                        isAlipay(dataInfos);
+                        payByAlipay(dataInfos);
                     }else{ dataInfos = jhRepo.msg.payment.data;
 
-                        isWechat(dataInfos);
+                        payByWechat(dataInfos);
 
 
                     };
@@ -155,10 +155,10 @@ public class BaoCmsPay {
 
                     if (code.equals("alipay")){
                         dataInfos = jhRepo.msg.payment;
-                        isAlipay(dataInfos);
+                        payByAlipay(dataInfos);
                     }else{ dataInfos = jhRepo.msg.payment.data;
 
-                        isWechat(dataInfos);
+                        payByWechat(dataInfos);
 
 
                     };
@@ -179,7 +179,7 @@ public class BaoCmsPay {
     private DataInfos dataInfos;
 
 
-    public void isAlipay(DataInfos payData) {
+    public void payByAlipay(DataInfos payData) {
         // 订单
         String orderInfo = getOrderInfo(payData);
 
@@ -209,7 +209,7 @@ public class BaoCmsPay {
         payThread.start();
     }
 
-    public void isWechat(DataInfos payData) {
+    public void payByWechat(DataInfos payData) {
 
         genPayReq(payData);
     }
